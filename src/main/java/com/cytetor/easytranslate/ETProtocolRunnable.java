@@ -82,8 +82,8 @@ public class ETProtocolRunnable implements Runnable {
         if(msg.toString().length() > 0) {
             String substring = msg.toString().substring(0, msg.toString().length() - 1);
             e.getPlayer().sendMessage(substring);
-            // The cache is keyed by the text sent for translation plus the player's locale, and it
-            // stores the final coloured line.
+            // The cache is keyed by the text of every segment plus the player's locale, as the
+            // packet listener looks it up, and it stores the final coloured line.
             if(!substring.startsWith("/") && redisManager != null) {
                 redisManager.writeMessageToCache(lazyMsg, substring, playerLocale);
             }

@@ -21,10 +21,10 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.ConsoleCommandSender;
@@ -57,7 +57,7 @@ public class EasyTranslatePlugin extends JavaPlugin {
         plugin = this;
         //setup metrics
         int pluginId = 6715;
-        new MetricsLite(this, pluginId);
+        new Metrics(this, pluginId);
         File configFile = new File(getDataFolder(), "config.yml");
         //check the config, if no file exists, create one.
         if (!configFile.exists())
@@ -88,13 +88,12 @@ public class EasyTranslatePlugin extends JavaPlugin {
         {
 
             apikey = getConfig().getString("API_KEY");
-            List<String> settingslist = getConfig().getStringList("settings");
-            if(!settingslist.contains("welcome_message")) {
+            if(!getConfig().isSet("settings.welcome_message")) {
                 getConfig().set("settings.welcome_message", true);
                 saveConfig();
             }
 
-            if(!settingslist.contains("settings.translation_delay")) {
+            if(!getConfig().isSet("settings.translation_delay")) {
                 getConfig().set("settings.translation_delay", 10L);
                 saveConfig();
             }
@@ -105,7 +104,7 @@ public class EasyTranslatePlugin extends JavaPlugin {
                 //found
                 System.out.println("" + ChatColor.GREEN + "[ET] Attempting to Authorize with GCP...");
                 //try to authorize with GCP
-                translator = TranslateOptions.newBuilder().setApiKey(apikey).build().getService();
+                translator = TranslateOptions.newBuilder().setApiKey(apikey).setHost(getConfig().getString("settings.api_host")).build().getService();
                 //verify authorization
                 //check system language
                 String mysteriousText = "If you are reading this in your native language, it was translated from English!";
@@ -281,7 +280,7 @@ public class EasyTranslatePlugin extends JavaPlugin {
                                                 // passes through.
                                                 if (msgsToTranslate.size() > 0 && messages.size() > 0) {
                                                     e.setCancelled(true);
-                                                    Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, new ETProtocolRunnable(translator, detectedLocale, playerLocale, msgsToTranslate, messages, e, redisManager, lazyMsg.toString()));
+                                                    Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, new ETProtocolRunnable(translator, detectedLocale, playerLocale, msgsToTranslate, messages, e, redisManager, fullMsg.toString()));
                                                 } else {
                                                     e.setCancelled(false);
                                                 }
