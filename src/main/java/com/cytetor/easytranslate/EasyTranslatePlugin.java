@@ -188,9 +188,9 @@ public class EasyTranslatePlugin extends JavaPlugin {
 
                                 boolean shouldSendTM = true;
 
-                                // Only the first chat component is read. Packets with no JSON, or
-                                // whose JSON contains getLastMsg(), are left alone.
-                                if (packet != null && packet.getChatComponents() != null && ((WrappedChatComponent)packet.getChatComponents().read(0)).getJson() != null && !((WrappedChatComponent)packet.getChatComponents().read(0)).getJson().contains(getLastMsg())) {
+                                // Only the first chat component is read. Packets without it or its
+                                // JSON, or whose JSON contains getLastMsg(), are left alone.
+                                if (packet != null && packet.getChatComponents() != null && packet.getChatComponents().read(0) != null && ((WrappedChatComponent)packet.getChatComponents().read(0)).getJson() != null && !((WrappedChatComponent)packet.getChatComponents().read(0)).getJson().contains(getLastMsg())) {
                                     JsonObject jsonObject = (new JsonParser()).parse(((WrappedChatComponent) packet.getChatComponents().read(0)).getJson()).getAsJsonObject();
                                     // Only the "extra" array is collected, and text at the top
                                     // level of the component is ignored.
@@ -206,9 +206,9 @@ public class EasyTranslatePlugin extends JavaPlugin {
                                                 if (colorTextObj != null && colorTextObj.size() > 0) {
                                                     String text = "";
                                                     String color = "white";
-                                                    // The segment is recorded after every entry of the
-                                                    // object. For each text, messages keeps the first
-                                                    // position and the last colour seen.
+                                                    // The segment is recorded once its entries are read. For
+                                                    // each text, messages keeps the first position and the
+                                                    // last colour seen.
                                                     for (Map.Entry<String, JsonElement> ent : colorTextObj.entrySet()) {
 
                                                         if (ent.getKey().equalsIgnoreCase("text")) {
@@ -218,21 +218,21 @@ public class EasyTranslatePlugin extends JavaPlugin {
                                                         if (ent.getKey().equalsIgnoreCase("color")) {
                                                             color = ent.getValue().getAsString();
                                                         }
-
-                                                        // Text starting with "/" is shown but is neither
-                                                        // translated nor used for language detection.
-                                                        if(text.startsWith("/")) {
-                                                            messages.put(text, color);
-                                                        } else {
-                                                            lazyMsg.append(text);
-                                                            messages.put(text, color);
-                                                            msgsToTranslate.add(text);
-                                                        }
-
-                                                        // fullMsg holds every segment and is the Redis
-                                                        // lookup key.
-                                                        fullMsg.append(text);
                                                     }
+
+                                                    // Text starting with "/" is shown but is neither
+                                                    // translated nor used for language detection.
+                                                    if(text.startsWith("/")) {
+                                                        messages.put(text, color);
+                                                    } else {
+                                                        lazyMsg.append(text);
+                                                        messages.put(text, color);
+                                                        msgsToTranslate.add(text);
+                                                    }
+
+                                                    // fullMsg holds every segment and is the Redis
+                                                    // lookup key.
+                                                    fullMsg.append(text);
                                                 }
                                             }
                                             // Client locales look like "en_us", so the first two

@@ -16,7 +16,7 @@ import standin.TranslationService;
 
 // The plugin in the stand-in host (in target/server) with the translation stand-in.
 class EasyTranslatePluginTest {
-    static final String PACKET = "{\"extra\":[{\"color\":\"gold\",\"text\":\"Hola amigo\"},{\"text\":\"/spawn\"}]}";
+    static final String PACKET = "{\"extra\":[{\"text\":\"Hola\",\"color\":\"gold\"},{\"text\":\"/spawn\"}]}";
     static final String REDIS = "  total_translate: true\n  redis_settings:\n    enabled: true\n    host: localhost\n    port: ";
     File config = new File("plugins/EasyTranslate/config.yml");
     static HttpServer service;
@@ -127,20 +127,20 @@ class EasyTranslatePluginTest {
         start("  total_translate: true\n");
         assertEquals(PACKET, packet(join("Ana", "es_es", "/translate"), PACKET));
         assertEquals(PACKET, packet(join("Carl", "en_us", ""), PACKET));
-        assertEquals("§6Hello friend §f/spawn", packet(join("Bob", "en_us", "/translate"), PACKET));
+        assertEquals("§6Hello §f/spawn", packet(join("Bob", "en_us", "/translate"), PACKET));
     }
 
     @Test
     void redisCachesTotalTranslation() throws Exception {
         start(REDIS + "6379\n");
-        String json = PACKET.replace("amigo", "amigo " + System.nanoTime());
+        String json = PACKET.replace("Hola", "Hola " + System.nanoTime());
         String line = packet(join("Bob", "en_us", "/translate"), json);
-        assertTrue(line.startsWith("§6Hello friend "));
+        assertTrue(line.startsWith("§6Hello "));
         Thread.sleep(200);
         plugin.translator = null;
         assertEquals(line, packet(join("Dan", "en_gb", "/translate"), json));
         // Nothing listens on port 1.
         start(REDIS + "1\n");
-        assertEquals("§6Hello friend §f/spawn", packet(join("Bob", "en_us", "/translate"), PACKET));
+        assertEquals("§6Hello §f/spawn", packet(join("Bob", "en_us", "/translate"), PACKET));
     }
 }
