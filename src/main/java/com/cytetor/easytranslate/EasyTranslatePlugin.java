@@ -206,9 +206,9 @@ public class EasyTranslatePlugin extends JavaPlugin {
                                                 if (colorTextObj != null && colorTextObj.size() > 0) {
                                                     String text = "";
                                                     String color = "white";
-                                                    // The segment is recorded once its entries are read. For
-                                                    // each text, messages keeps the first position and the
-                                                    // last colour seen.
+                                                    // The segment is recorded once its entries are read.
+                                                    // For each text, messages keeps the first position
+                                                    // and the last colour seen.
                                                     for (Map.Entry<String, JsonElement> ent : colorTextObj.entrySet()) {
 
                                                         if (ent.getKey().equalsIgnoreCase("text")) {
