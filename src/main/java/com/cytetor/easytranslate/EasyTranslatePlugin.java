@@ -7,7 +7,6 @@ import com.comphenix.protocol.events.ListenerPriority;
 import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.events.PacketEvent;
-import com.comphenix.protocol.wrappers.WrappedChatComponent;
 import com.google.cloud.translate.Detection;
 import com.google.cloud.translate.Translate;
 import com.google.cloud.translate.TranslateOptions;
@@ -190,8 +189,8 @@ public class EasyTranslatePlugin extends JavaPlugin {
 
                                 // Only the first chat component is read. Packets without it or its
                                 // JSON, or whose JSON contains getLastMsg(), are left alone.
-                                if (packet != null && packet.getChatComponents() != null && packet.getChatComponents().read(0) != null && ((WrappedChatComponent)packet.getChatComponents().read(0)).getJson() != null && !((WrappedChatComponent)packet.getChatComponents().read(0)).getJson().contains(getLastMsg())) {
-                                    JsonObject jsonObject = (new JsonParser()).parse(((WrappedChatComponent) packet.getChatComponents().read(0)).getJson()).getAsJsonObject();
+                                if (packet != null && packet.getChatComponents() != null && packet.getChatComponents().read(0) != null && packet.getChatComponents().read(0).getJson() != null && !packet.getChatComponents().read(0).getJson().contains(getLastMsg())) {
+                                    JsonObject jsonObject = (new JsonParser()).parse(packet.getChatComponents().read(0).getJson()).getAsJsonObject();
                                     // Only the "extra" array is collected, and text at the top
                                     // level of the component is ignored.
                                     if (jsonObject != null && jsonObject.get("extra") != null) {
