@@ -106,17 +106,17 @@ public class EasyTranslatePlugin extends JavaPlugin {
                 translator = TranslateOptions.newBuilder().setApiKey(apikey).setHost(getConfig().getString("settings.api_host")).build().getService();
                 //verify authorization
                 //check system language
-                String mysteriousText = "If you are reading this in your native language, it was translated from English!";
+                String probeText = "If you are reading this in your native language, it was translated from English!";
                 // On an English JVM the probe is Spanish, so the logged English result visibly
                 // differs. Detect and translate double as the authorization check, and their
                 // failures are not caught here, so they leave onEnable.
                 if (System.getProperty("user.language").equalsIgnoreCase("en"))
                 {
-                    mysteriousText = "Si está leyendo esto en inglés, ¡fue traducido del español!";
+                    probeText = "Si está leyendo esto en inglés, ¡fue traducido del español!";
                 }
-                Detection detection = translator.detect(mysteriousText);
+                Detection detection = translator.detect(probeText);
                 String detectedLanguage = detection.getLanguage();
-                Translation translation = translator.translate(mysteriousText,
+                Translation translation = translator.translate(probeText,
                     Translate.TranslateOption.sourceLanguage(detectedLanguage),
                     Translate.TranslateOption.targetLanguage("en"));
                 System.out.println("" + ChatColor.GREEN + "[ET] " + translation.getTranslatedText());
