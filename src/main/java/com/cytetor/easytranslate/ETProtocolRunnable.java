@@ -25,9 +25,9 @@ public class ETProtocolRunnable implements Runnable {
     String detectedLocale;
     String playerLocale;
     ETRedisManager redisManager;
-    String lazyMsg;
+    String fullMsg;
 
-    public ETProtocolRunnable(Translate translator, String dLocale, String pLocale, LinkedList<String> msgsToTranslate, LinkedHashMap<String, String> messages, PacketEvent event, ETRedisManager redisManager, String lazyMsg) {
+    public ETProtocolRunnable(Translate translator, String dLocale, String pLocale, LinkedList<String> msgsToTranslate, LinkedHashMap<String, String> messages, PacketEvent event, ETRedisManager redisManager, String fullMsg) {
         this.translator = translator;
         this.e = event;
         this.packet = event.getPacket();
@@ -36,7 +36,7 @@ public class ETProtocolRunnable implements Runnable {
         this.detectedLocale = dLocale;
         this.playerLocale = pLocale;
         this.redisManager = redisManager;
-        this.lazyMsg = lazyMsg;
+        this.fullMsg = fullMsg;
     }
 
     @Override
@@ -80,12 +80,12 @@ public class ETProtocolRunnable implements Runnable {
         }
         // This is empty only when every segment was empty, and then nothing is sent or cached.
         if(msg.toString().length() > 0) {
-            String substring = msg.toString().substring(0, msg.toString().length() - 1);
-            e.getPlayer().sendMessage(substring);
+            String line = msg.toString().substring(0, msg.toString().length() - 1);
+            e.getPlayer().sendMessage(line);
             // The cache is keyed by the text of every segment plus the player's locale, as the
             // packet listener looks it up, and it stores the final coloured line.
-            if(!substring.startsWith("/") && redisManager != null) {
-                redisManager.writeMessageToCache(lazyMsg, substring, playerLocale);
+            if(!line.startsWith("/") && redisManager != null) {
+                redisManager.writeMessageToCache(fullMsg, line, playerLocale);
             }
         }
     }
